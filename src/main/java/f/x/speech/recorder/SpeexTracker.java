@@ -1,0 +1,73 @@
+package f.x.speech.recorder;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import f.x.speech.SpeexHeaderInfo;
+
+public class SpeexTracker implements Runnable
+{
+	private SpeexDecoder m_decoder = null;
+	private AudioTrack m_tracker = null;
+	
+	public SpeexTracker(String filename)
+	{
+		m_decoder = new SpeexDecoder(filename);
+	}
+	
+	@Override
+	public void run()
+	{
+		SpeexHeaderInfo header = m_decoder.getHeaderInfo();
+		// Without a readable header nothing is played.
+		if (header != null) {
+			int sampleRate = header.getRate();
+			int channelConfig = 4;
+			// Any channel count other than 1 uses the second mask.
+			if (header.getChannels() != 1)
+			{
+					channelConfig = 12;
+			}
+			
+			int m_bufferSize = AudioTrack.getMinBufferSize(sampleRate,channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+			int streamType = AudioManager.STREAM_MUSIC;
+		    m_tracker = new AudioTrack(streamType, sampleRate, channelConfig,
+		    					AudioFormat.ENCODING_PCM_16BIT, m_bufferSize,AudioTrack.MODE_STREAM);
+			if (m_tracker != null)
+			{
+				Thread decodeThread = new Thread(m_decoder);
+				decodeThread.start();
+				m_decoder.setIsRunning(true);
+				
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO );
+				
+				m_tracker.play();
+				short[] data = null;
+				
+				while(true)
+				{
+					// Playback ends only when the decoder has stopped and its queue is empty, so
+					// frames queued before the stop are still written.
+					if (!m_decoder.isRunning() && (data = m_decoder.getData()) == null)
+						break;
+					if (data != null)
+					{
+						m_tracker.write(data, 0, data.length);
+					}
+					else
+					{
+						try {
+							// Polls again after 50 ms while the decoder is running but has no
+							// frame ready.
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				m_tracker.stop();
+			}
+		}
+	}
+}
