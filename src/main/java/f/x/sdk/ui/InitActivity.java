@@ -157,8 +157,8 @@ public abstract class InitActivity extends BaseActivity {
 												TextView tx = (TextView)findViewById(R.id.percentage);
 												if(tx!=null){
 													DBLog.e("resSizeInAssets:" + resSizeInAssets);
-													DBLog.e("copyedSize" + size);
-													double percent = size * 100.0 / resSizeInAssets;
+													DBLog.e("copyedSize" + copySize);
+													double percent = copySize * 100.0 / resSizeInAssets;
 													DBLog.e(""+percent);
 													if (percent > 99) {
 														percent = 100.0;

@@ -30,7 +30,7 @@ public class SpeexRecorder implements Runnable
 
         // 创建录音文件路径对应的目录
 		File localFile = new File(fileName);
-		File filePath = new File(localFile.getAbsolutePath());
+		File filePath = localFile.getAbsoluteFile().getParentFile();
 
 		if(!filePath.exists())
 		{

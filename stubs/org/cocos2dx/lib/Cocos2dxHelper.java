@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the cocos2d-x engine's Cocos2dxHelper (plain): ends the process.
+ */
+package org.cocos2dx.lib;
+
+public class Cocos2dxHelper {
+	public static void terminateProcess() {
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+}
