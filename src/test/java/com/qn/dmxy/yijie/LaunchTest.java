@@ -10,7 +10,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import f.x.ndk.api.DBJNIInterface;
+
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,43 +23,44 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: plays the system's part from SplashActivity, building each screen that the one before
- * it starts, and prints each screen it reaches.
+ * it starts, and prints each screen it reaches. Its helpers serve the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** Idles the main looper, for 30 s at most, until the activity starts another; builds that one. */
+	/** Idles the main looper until the activity starts another; builds that one. */
 	public static Activity next(Activity from) {
-		Intent intent = null;
-		for (long end = System.currentTimeMillis() + 30000; intent == null && System.currentTimeMillis() < end;) {
-			idle(50);
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		assertNotNull("no screen started after " + from.getClass().getSimpleName(), intent);
-		return show(intent.getComponent().getClassName(), intent);
+		Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return show(intent[0].getComponent().getClassName(), intent[0]);
 	}
 
-	/** Lets the app's background threads run while the main looper idles. */
-	public static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		try {
-			Thread.sleep(millis / 5);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+	/** Idles the main looper, letting the app's threads run, until the condition holds (30 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Activity show(String className, Intent intent) {
+	public static <T extends Activity> T show(String className, Intent intent) {
 		try {
-			Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(className), intent).create().start().resume().get();
+			T activity = Robolectric.buildActivity((Class<T>) Class.forName(className), intent).create().start().resume().get();
+			System.out.println("screen: " + activity.getClass().getSimpleName());
 			// The init screen spins its loading image forever; no screen is drawn here, so stop it.
 			View loading = activity.findViewById(R.id.loading);
 			if (loading != null && loading.getAnimation() != null) {
 				loading.getAnimation().setAnimationListener(null);
 				loading.clearAnimation();
 			}
-			System.out.println("screen: " + activity.getClass().getSimpleName());
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -68,9 +72,19 @@ public class LaunchTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), mb * 256, mb * 256, mb * 256);
 	}
 
+	/** The settings, as the init screen makes them. */
+	public static void settings() {
+		new ZTInitActivity().initSetting(false);
+	}
+
+	/** The game screen, entered from the update screen. */
+	public static ZTActivity game() {
+		settings();
+		return (ZTActivity) next(show(ZTUpdateActivity.class.getName(), null));
+	}
+
 	@Test
 	public void startsFromSplashToGame() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		freeSpace(100);
 		Activity screen = show(SplashActivity.class.getName(), null);
 		screen = next(screen);
@@ -79,5 +93,9 @@ public class LaunchTest {
 		assertEquals(ZTUpdateActivity.class, screen.getClass());
 		screen = next(screen);
 		assertEquals(ZTActivity.class, screen.getClass());
+		assertNotNull(screen.findViewById(android.R.id.content));
+		assertEquals("dmxy", DBJNIInterface.getGameMark());
+		assertEquals(1, DBJNIInterface.getSDKTypeJNI());
+		assertEquals("1.0.0", DBJNIInterface.getAppVersionJNI());
 	}
 }
