@@ -80,18 +80,20 @@ public class AppManager {
 		this.loginMsg = loginMsg;
 	}
 
-	private PowerManager.WakeLock newWakeLock(String tag) {
-		PowerManager pm = (PowerManager) curActivity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-		return pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
+	/** 创建（尚未创建且有当前界面时）并持有唤醒锁 */
+	private PowerManager.WakeLock acquire(PowerManager.WakeLock lock, String tag) {
+		if (lock == null && curActivity != null) {
+			PowerManager pm = (PowerManager) curActivity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+			lock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
+		}
+		if (lock != null && !lock.isHeld()) {
+			lock.acquire();
+		}
+		return lock;
 	}
 
 	public synchronized void acquireDBWakeLock() {
-		if (dbWakeLock == null && curActivity != null) {
-			dbWakeLock = newWakeLock("f.x:DBWakeLock");
-		}
-		if (dbWakeLock != null && !dbWakeLock.isHeld()) {
-			dbWakeLock.acquire();
-		}
+		dbWakeLock = acquire(dbWakeLock, "f.x:DBWakeLock");
 	}
 
 	public synchronized void releaseDBWakeLock() {
@@ -101,11 +103,6 @@ public class AppManager {
 	}
 
 	public synchronized void acquireWakeLock() {
-		if (wakeLock == null && curActivity != null) {
-			wakeLock = newWakeLock("f.x:WakeLock");
-		}
-		if (wakeLock != null && !wakeLock.isHeld()) {
-			wakeLock.acquire();
-		}
+		wakeLock = acquire(wakeLock, "f.x:WakeLock");
 	}
 }
