@@ -142,9 +142,9 @@ public class SpeechEngine
 	public static String startRecord( String savePath )
 	{
 		int success = 0;
-        // This works as a toggle. A null instance starts a new recording; an existing one is
-        // stopped and dropped.
-        if( getSpeechEngine().recorderInstance==null ) 
+        // This works as a toggle. No instance, or one that is no longer recording, starts a new
+        // recording; one still recording is stopped and dropped.
+        if( getSpeechEngine().recorderInstance==null || !getSpeechEngine().recorderInstance.isRecording() ) 
         {
       	  getSpeechEngine().setRecordingFileName(savePath);
 
@@ -198,7 +198,7 @@ public class SpeechEngine
 	public static  String stopRecord()
 	{
 		int success = 1;
-		// The instance is kept, so a following startRecord takes the stop branch and returns "0".
+		// The instance is kept for getWriteOver; a following startRecord starts a new recording.
 		if( getSpeechEngine().recorderInstance!=null ) 
         {
 			getSpeechEngine().recorderInstance.setRecording(false);

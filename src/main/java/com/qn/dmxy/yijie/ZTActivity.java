@@ -78,10 +78,9 @@ public class ZTActivity extends GameAcitivity implements SFOnlineLoginListener{
 	 */
 	@Override
 	public void gotoPay(PayInfo payInfo) {
-		// Amount is a decimal string in yuan sent as whole fen: "6.00" becomes 600. The int cast
-		// truncates instead of rounding, and a null or non-numeric amount throws
-		// NumberFormatException.
-		SFOnlineHelper.pay(this, (int)(Double.parseDouble(payInfo.getAmount())*100), payInfo.getGoodsName(), 1, payInfo.getPayParam(), "", new SFOnlinePayResultListener() {
+		// Amount is a decimal string in yuan sent as whole fen: "6.00" becomes 600. A null amount
+		// throws NullPointerException, a non-numeric one NumberFormatException.
+		SFOnlineHelper.pay(this, (int)Math.round(Double.parseDouble(payInfo.getAmount())*100), payInfo.getGoodsName(), 1, payInfo.getPayParam(), "", new SFOnlinePayResultListener() {
 			
 			@Override
 			public void onSuccess(String message) {

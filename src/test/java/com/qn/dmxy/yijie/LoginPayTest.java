@@ -126,9 +126,9 @@ public class LoginPayTest {
 
 	@Test
 	public void payGivesTheSDKFenAndStaysUnpaid() {
-		dbGotoPayJNI("{\"amount\":\"6.00\",\"goodsName\":\"60元宝\",\"payParam\":\"order-1\"}");
+		dbGotoPayJNI("{\"amount\":\"19.99\",\"goodsName\":\"60元宝\",\"payParam\":\"order-1\"}");
 		idle();
-		assertTrue(sdkLog().contains("pay 600|60元宝|1|order-1|"));
+		assertTrue(sdkLog().contains("pay 1999|60元宝|1|order-1|"));
 		assertTrue(ShadowLog.getLogsForTag("DBLog").stream().anyMatch(l -> l.msg.equals("订单号:unpaid")));
 	}
 

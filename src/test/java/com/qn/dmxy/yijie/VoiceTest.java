@@ -85,6 +85,14 @@ public class VoiceTest {
 		}
 		assertTrue(Math.sqrt(energy / decoded.length) > 2000);
 		new SpeexTracker(path).run();
+
+		path = path.replace("a.spx", "b.spx");
+		long first = given.get();
+		assertEquals("-1", SpeechEngine.startRecord(path));
+		waitFor(() -> given.get() > first + 4000);
+		SpeechEngine.stopRecord();
+		waitFor(() -> SpeechEngine.getWriteOver() == 1);
+		assertTrue(decode().length > 0);
 	}
 
 	@Test
