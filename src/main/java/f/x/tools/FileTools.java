@@ -81,6 +81,19 @@ public class FileTools {
 		}
 	}
 
+	/** 把输入流全部写入out（不关闭out），之后关闭输入流 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+		}
+	}
+
 	/** 目录下（含子目录）的所有文件；不是目录时返回null */
 	public static ArrayList<File> refreshFileList(String dirPath) {
 		File[] files = new File(dirPath).listFiles();

@@ -13,15 +13,7 @@ public class JsonTools {
 	 */
 	public static JSONObject inputStream2Json(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		FileTools.copyStream(in, out);
 		try {
 			return new JSONObject(out.toString("UTF-8"));
 		} catch (JSONException e) {

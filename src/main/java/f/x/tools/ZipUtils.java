@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -16,18 +15,9 @@ public class ZipUtils {
 	public static void zipFiles(Collection<File> resFileList, File zipFile) throws IOException {
 		ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(zipFile));
 		try {
-			byte[] buffer = new byte[8192];
 			for (File resFile : resFileList) {
 				zipout.putNextEntry(new ZipEntry(resFile.getName()));
-				InputStream in = new FileInputStream(resFile);
-				try {
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						zipout.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
+				FileTools.copyStream(new FileInputStream(resFile), zipout);
 				zipout.closeEntry();
 			}
 		} finally {

@@ -10,7 +10,6 @@ import f.x.tools.ZipUtils;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,16 +52,7 @@ public class ErrorActivity extends BaseActivity {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + content
 				+ "\r\n--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 				+ zipFile.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-		InputStream zipIn = new FileInputStream(zipFile);
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = zipIn.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			zipIn.close();
-		}
+		FileTools.copyStream(new FileInputStream(zipFile), out);
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		DBLog.e("upload log: " + conn.getResponseCode());
