@@ -31,7 +31,6 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DBJNIInterface {
@@ -463,8 +462,9 @@ public class DBJNIInterface {
 			String act = obj.getString("action");
 			String param = obj.getString("parameter");
 			
-			// "web" opens the parameter as a URI from whatever activity is current. Every other
-			// action needs a GameAcitivity and is silently skipped without one.
+			// "web" opens the parameter as a URI from whatever activity is current; with no current
+			// activity, or no app for the URI, nothing is done. Every other action needs a
+			// GameAcitivity and is silently skipped without one.
 			if (act.equals("web")) {
 				Uri uri = Uri.parse(param);
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);
@@ -472,7 +472,7 @@ public class DBJNIInterface {
 			} else if (getGameAcitivity() != null) {
 				getGameAcitivity().doActionFromGame(act, param);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

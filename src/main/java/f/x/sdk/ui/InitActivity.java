@@ -433,7 +433,7 @@ public abstract class InitActivity extends BaseActivity {
 
 	private void readyForCopy() {
 
-		if (FileTools.existsFileInAssest(getAssets(), "v.json")) {
+		if (FileTools.existsFileInAssest(getAssets(), "v.json") || !isSmall()) {
 			long resSize = getResSizeInAssets();
 			int resInAssetsSize = (int)(resSize/1024/1024);
 			if (resInAssetsSize > FileTools.getAvailaleSize()) {

@@ -110,7 +110,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl 
 		String inApkSOVersion = "0.0.0";
         if(info != null){
             if (info.metaData != null){
-                inApkSOVersion = info.metaData.getString("DB_SO_VERSION");
+                inApkSOVersion = info.metaData.getString("DB_SO_VERSION", "0.0.0");
                 
             }
         }

@@ -96,6 +96,7 @@ public class SpeexRecorder implements Runnable
 			{
 				recordInstance.stop();
 			}
+			recordInstance.release();
 		}
     }
 
@@ -182,7 +183,7 @@ public class SpeexRecorder implements Runnable
                 // gives 9,000,000, divided by 10000 is 900, which is level 2. An amplitude of
                 // 10000 gives 10000, which is level 5.
                 long v = 0;
-                for (int i = 0; i < tempBuffer.length; i++) 
+                for (int i = 0; i < bufferRead; i++) 
                 {
                     v += tempBuffer[i] * tempBuffer[i];
                 }
@@ -228,11 +229,12 @@ public class SpeexRecorder implements Runnable
 		} 
 		finally 
 		{
-           // Runs on a normal stop and after any read error, so the encoder is always told to
-           // finish.
+           // Runs on a normal stop and after any read error, so the microphone is released and
+           // the encoder is always told to finish.
            if (recordInstance != null) 
            {
         	   recordInstance.stop();
+        	   recordInstance.release();
            }
 
 		   rawEncoder.setRecording(false);

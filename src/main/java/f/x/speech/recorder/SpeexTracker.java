@@ -47,9 +47,10 @@ public class SpeexTracker implements Runnable
 				
 				while(true)
 				{
-					// Playback ends only when the decoder has stopped and its queue is empty, so
-					// frames queued before the stop are still written.
-					if (!m_decoder.isRunning() && (data = m_decoder.getData()) == null)
+					// Frames are written as they are decoded. Playback ends only when the decoder
+					// had stopped before its queue was found empty, so no frame is lost.
+					boolean running = m_decoder.isRunning();
+					if ((data = m_decoder.getData()) == null && !running)
 						break;
 					if (data != null)
 					{
@@ -67,6 +68,7 @@ public class SpeexTracker implements Runnable
 					}
 				}
 				m_tracker.stop();
+				m_tracker.release();
 			}
 		}
 	}

@@ -66,6 +66,9 @@ public class GameRequestsTest {
 		assertEquals("http://localhost/a", shadowOf(game).getNextStartedActivity().getDataString());
 		doAction2SDKJNI("{\"action\":\"web\"}");
 		assertNull(shadowOf(game).getNextStartedActivity());
+		AppManager.getAppManager().setCurActivity(null);
+		doAction2SDKJNI("{\"action\":\"web\",\"parameter\":\"http://localhost/a\"}");
+		AppManager.getAppManager().setCurActivity(game);
 		openURL("http://localhost/b");
 		assertEquals("http://localhost/b", shadowOf(game).getNextStartedActivity().getDataString());
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import f.x.AppManager;
@@ -58,6 +60,16 @@ public class UpdateScreenTest {
 		ZTUpdateActivity update = show(ZTUpdateActivity.class.getName(), null);
 		assertEquals(ZTActivity.class, next(update).getClass());
 		assertNull(update.copyProgress);
+	}
+
+	@Test
+	public void noLibraryVersionInTheMetaDataCountsAsTheLowest() {
+		ActivityInfo info = new ActivityInfo();
+		info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		info.name = ZTUpdateActivity.class.getName();
+		info.metaData = new Bundle();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+		assertEquals(ZTActivity.class, next(show(ZTUpdateActivity.class.getName(), null)).getClass());
 	}
 
 	@Test

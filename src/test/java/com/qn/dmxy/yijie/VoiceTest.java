@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import f.x.speech.SpeechEngine;
 import f.x.speech.SpeexHeaderInfo;
 import f.x.speech.recorder.SpeexDecoder;
+import f.x.speech.recorder.SpeexRecorder;
 import f.x.speech.recorder.SpeexTracker;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -67,11 +71,14 @@ public class VoiceTest {
 	}
 
 	@Test
-	public void aRecordingIsSavedAndPlaysBack() {
+	public void aRecordingIsSavedAndPlaysBack() throws ReflectiveOperationException {
 		assertEquals("-1", SpeechEngine.startRecord(path));
 		waitFor(() -> SpeechEngine.getRecordingVoiceVolume() > 0 && given.get() > 8000);
 		assertEquals("1", SpeechEngine.stopRecord());
 		waitFor(() -> SpeechEngine.getWriteOver() == 1);
+		Field microphone = SpeexRecorder.class.getDeclaredField("recordInstance");
+		microphone.setAccessible(true);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) microphone.get(SpeechEngine.getSpeechEngine().recorderInstance)).getState());
 		SpeexHeaderInfo header = new SpeexDecoder(path).getHeaderInfo();
 		assertEquals(8000, header.getRate());
 		assertEquals(1, header.getChannels());
