@@ -370,7 +370,7 @@ public class DBJNIInterface {
 	
 	public static void pushSwitch(int val) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Only 1 enables. Any other value, including 0 or -1, stores false. commit writes
 			// synchronously before returning.
@@ -380,7 +380,7 @@ public class DBJNIInterface {
 	}
 	public static void pushSoundSwitch(int val) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Same rule as pushSwitch: only 1 enables sound.
 			editor.putBoolean("SETTINGS_SOUND_ENABLED", val==1);
@@ -442,7 +442,7 @@ public class DBJNIInterface {
 	
 	public static void setPullHost(final String val) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// This is stored in the same preferences file as the push switches.
 			editor.putString("SETTINGS_PULL_HOST", val);

@@ -509,7 +509,7 @@ public abstract class InitActivity extends BaseActivity {
 	 * 检查是否崩溃并压缩
 	 */
 	public boolean checkIsCrashed() {
-	  SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", 0);
+	  SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
       String f = prefs.getString("crash", "");
       String foldname = AppManager.getAppManager()
       			.getSettingInfo().getLogDirName();

@@ -98,7 +98,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl 
 	}
 
 	protected void soVersionCheck() {
-		SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 		String localSOVersion = prefs.getString("DB_SO_VERSION", "0.0.0");
 		ActivityInfo info = null;
 		try {

@@ -23,11 +23,11 @@ public class SpeexTracker implements Runnable
 		// Without a readable header nothing is played.
 		if (header != null) {
 			int sampleRate = header.getRate();
-			int channelConfig = 4;
-			// Any channel count other than 1 uses the second mask.
+			int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+			// Any channel count other than 1 plays as stereo.
 			if (header.getChannels() != 1)
 			{
-					channelConfig = 12;
+					channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			}
 			
 			int m_bufferSize = AudioTrack.getMinBufferSize(sampleRate,channelConfig, AudioFormat.ENCODING_PCM_16BIT);
