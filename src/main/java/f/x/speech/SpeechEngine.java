@@ -52,8 +52,7 @@ public class SpeechEngine
 	{
 		// The recorder thread stores levels 0 to 5, so this maps them onto 0.0 to 1.0; for
 		// example, level 3 gives 0.6.
-		float r = (float) (getSpeechEngine().recordingVoiceVolume * 0.2);
-		return r;
+		return (float) (getSpeechEngine().recordingVoiceVolume * 0.2);
 	}
 
 	/**
@@ -91,21 +90,17 @@ public class SpeechEngine
 
 	public String createRetJsonStr(int code, String ret)
 	{
-		String retStr = "";
-		
 		JSONObject jsonInfo = new JSONObject();
 		try {
-			jsonInfo.put("code", (int)code);
+			jsonInfo.put("code", code);
 			jsonInfo.put("ret", ret);
 		} catch (JSONException e) 
 		{
 			e.printStackTrace();
-			retStr = "{\"code\"=0,\"ret\"=\"Json error !!!\"}";
-			return retStr;
+			return "{\"code\"=0,\"ret\"=\"Json error !!!\"}";
 		}
 		
-		retStr = jsonInfo.toString();
-		return retStr;
+		return jsonInfo.toString();
 	}
 	
 	/**

@@ -154,7 +154,7 @@ public abstract class InitActivity extends BaseActivity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												TextView tx = (TextView)findViewById(R.id.percentage);
+												TextView tx = findViewById(R.id.percentage);
 												if(tx!=null){
 													DBLog.e("resSizeInAssets:" + resSizeInAssets);
 													DBLog.e("copyedSize" + copySize);
@@ -250,7 +250,7 @@ public abstract class InitActivity extends BaseActivity {
 		 runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView tx = (TextView)findViewById(R.id.percentage);
+				TextView tx = findViewById(R.id.percentage);
 				if(tx!=null){
 					tx.setText("100%");
 				}

@@ -30,10 +30,9 @@ public class SpeexTracker implements Runnable
 					channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			}
 			
-			int m_bufferSize = AudioTrack.getMinBufferSize(sampleRate,channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-			int streamType = AudioManager.STREAM_MUSIC;
-		    m_tracker = new AudioTrack(streamType, sampleRate, channelConfig,
-		    					AudioFormat.ENCODING_PCM_16BIT, m_bufferSize,AudioTrack.MODE_STREAM);
+			int bufferSize = AudioTrack.getMinBufferSize(sampleRate,channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+		    m_tracker = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
+		    					AudioFormat.ENCODING_PCM_16BIT, bufferSize,AudioTrack.MODE_STREAM);
 			if (m_tracker != null)
 			{
 				Thread decodeThread = new Thread(m_decoder);
