@@ -29,7 +29,7 @@ public class SpeechEngine
 	public static boolean isWriterError = false;
 	
 	public static native int init(int version, int compression);
-	public static native int open(int m_sampleRate);
+	public static native int open(int sampleRate);
     public static native byte[] encode( short[] lin );
     public static native short[] decode( byte[] encoded );
     public static native int    getFrameSize();

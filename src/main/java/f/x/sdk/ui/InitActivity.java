@@ -510,13 +510,13 @@ public abstract class InitActivity extends BaseActivity {
 	 */
 	public boolean checkIsCrashed() {
 	  SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-      String f = prefs.getString("crash", "");
+      String crashFlag = prefs.getString("crash", "");
       String foldname = AppManager.getAppManager()
       			.getSettingInfo().getLogDirName();
       String filePath = AppManager.getAppManager().getSettingInfo()
       			.getGameDir()+foldname+File.separatorChar;
 
-      if (f != null&&"1".equals(f)&&checkHasDmp(filePath)){
+      if (crashFlag != null&&"1".equals(crashFlag)&&checkHasDmp(filePath)){
     	  try {
 	    	  ArrayList<File> files = FileTools.refreshFileList(filePath);
 	    	  String logfileName = AppManager.getAppManager().getSettingInfo().getLogFileName();
